@@ -1,0 +1,77 @@
+package com.weldazo.beacon.module;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.weldazo.beacon.listeners.ActivateDeviceListener;
+import com.weldazo.beacon.utils.DeviceUtils;
+import com.weldazo.beacon.utils.ErrorCode;
+import com.weldazo.beacon.utils.ResponseStatus;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Maps the activation reply onto listener callbacks. Only success, deviceNotFound and invalidToken
+ * produce a callback.
+ */
+final class ActivateResponseHandler extends AsyncHttpResponseHandler {
+	private DeviceActivator outerInstance;
+	private ActivateDeviceListener listener;
+	private int requestType;
+
+	public ActivateResponseHandler(DeviceActivator outerInstance,
+			ActivateDeviceListener listener, int requestType) {
+		super();
+		this.outerInstance = outerInstance;
+		this.listener = listener;
+		this.requestType = requestType;
+	}
+
+	@Override
+	public final void onSuccess(int statusCode, Header[] header,
+			byte[] responseBody) {
+		String responce = new String(responseBody);
+		// An empty body produces no callback at all.
+		if (new String(responseBody).length() > 0) {
+			try {
+				JSONObject jObj = new JSONObject(new String(responseBody));
+				String message = "";
+				// A missing status stays 0. The "status > 0" guards below then reject it, even if
+				// some ResponseStatus constant were 0.
+				int status = 0;
+				if (jObj.has("message")) {
+					message = jObj.getString("message");
+				}
+				if (jObj.has("status")) {
+					status = jObj.getInt("status");
+				}
+				// Any other status value falls through all branches and the listener hears
+				// nothing.
+				if (status > 0 && status == ResponseStatus.success) {
+					outerInstance.notifyActivated(listener, message);
+				} else if (status > 0 && status == ResponseStatus.deviceNotFound) {
+					outerInstance.notifyError(listener, requestType,
+							ErrorCode.deviceNotFound, DeviceUtils.deviceNotFoundMessage);
+				} else if (status > 0 && status == ResponseStatus.invalidToken) {
+					outerInstance.notifyError(listener, requestType,
+							ErrorCode.invalidToken, DeviceUtils.invalidTokenMessage);
+				}
+
+			} catch (JSONException e) {
+				// A malformed JSON body is only logged, and no error callback is made.
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public final void onFailure(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		error.printStackTrace();
+		// Transport or HTTP-level failures are all reported as genericError, whatever the status
+		// code.
+		outerInstance.notifyError(listener, requestType, ErrorCode.genericError,
+				DeviceUtils.genericErrorMessage);
+	}
+
+}
