@@ -21,11 +21,12 @@ public class CopyInputStream {
 	public CopyInputStream() {}
 
 	/**
-	 * Returns the base URL with the REST API key appended.
+	 * Returns the base URL with the REST API key appended. The system property weldazo.api.url,
+	 * when set, replaces BASE_URL.
 	 */
 	public static String getBaseUrl(){
 		// The REST key becomes a path segment. For example, a key "k" gives ".../v1/k/".
-		return BASE_URL+LicenceManager.getInstance().getRestAPIKey()+"/";
+		return System.getProperty("weldazo.api.url", BASE_URL)+LicenceManager.getInstance().getRestAPIKey()+"/";
 	}
 
 	/**

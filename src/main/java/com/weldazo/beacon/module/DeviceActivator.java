@@ -30,7 +30,7 @@ public class DeviceActivator {
 	 * Lazily creates one shared instance. The Context from the first call is kept, and later
 	 * Context arguments are ignored.
 	 */
-	private static DeviceActivator getInstance(Context context) {
+	public static DeviceActivator getInstance(Context context) {
 		if (instance == null) {
 			instance = new DeviceActivator(context);
 		}
@@ -47,7 +47,7 @@ public class DeviceActivator {
 	 *            useful for having multiple requests in progress at the same
 	 *            time.
 	 */
-	private void activate(ActivateDeviceListener listener, String deviceCode,
+	public void activate(ActivateDeviceListener listener, String deviceCode,
 			String token, int requestType) {
 		// Connectivity is checked first, so an offline call reports internetUnavailable right away
 		// instead of waiting for an HTTP failure.
