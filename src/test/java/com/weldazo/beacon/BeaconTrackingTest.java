@@ -15,13 +15,16 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.weldazo.LicenceManager;
 import com.weldazo.TestSupport;
 import com.weldazo.beacon.MapmyIndiaBeacon.TrackingProfile;
 import com.weldazo.beacon.db.BeaconSQLiteHelper;
 import com.weldazo.beacon.service.BeaconTrackerService;
+import com.weldazo.beacon.utils.SignalStrengthMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,13 @@ public class BeaconTrackingTest {
         return app.getSharedPreferences("user_info", 0);
     }
 
+    /** Reports a GSM signal: -90 dBm is level 3, -60 dBm level 4. */
+    private void signal(int rssi) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void startSetsTheProfilesAlarmAndStartsTheService() throws Exception {
         beacon.startBeacon(TrackingProfile.PEOPLE);
@@ -104,7 +117,11 @@ public class BeaconTrackingTest {
     @Test
     public void stopCancelsTheAlarmAndRestartAndProfileChangeStartAgain() throws Exception {
         beacon.startBeacon(TrackingProfile.PEOPLE);
+        signal(-90);
         beacon.stopBeacon();
+        signal(-60);
+
+        assertEquals(3, SignalStrengthMonitor.getLevel());
 
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertEquals(BeaconTrackerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -138,17 +155,19 @@ public class BeaconTrackingTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location("gps", 28.6, 77.2));
         beacon.setShowNotification(true);
         beacon.setNotificationIcon(android.R.drawable.ic_menu_mylocation);
+        signal(-90);
         BeaconSQLiteHelper store = BeaconSQLiteHelper.getInstance(app);
 
         ServiceController<BeaconTrackerService> service = Robolectric.buildService(BeaconTrackerService.class).create().startCommand(0, 1);
 
         await(() -> uploaded("[28.6,77.2]") && store.getAllLocation().isEmpty());
         assertTrue(uploaded("[28.6,77.2]"));
-        try (Cursor row = store.getReadableDatabase().rawQuery("SELECT syncStatus, serviceProvider, uniqueId FROM location", null)) {
+        try (Cursor row = store.getReadableDatabase().rawQuery("SELECT syncStatus, serviceProvider, uniqueId, gsmlevel FROM location", null)) {
             assertTrue(row.moveToFirst());
             assertEquals(1, row.getInt(0));
             assertEquals("gps", row.getString(1));
             assertEquals(deviceId, row.getString(2));
+            assertEquals(3, row.getInt(3));
         }
         assertEquals(android.R.drawable.ic_menu_mylocation,
                 shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
