@@ -26,6 +26,8 @@ import com.weldazo.apis.utils.CopyInputStream;
 import com.weldazo.apis.utils.HttpHelper;
 import com.weldazo.util.GeoPoint;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,6 +89,11 @@ public class MapsApiTest {
         Result<Place> result = new Result<>();
         new ReverseGeocodeManager().getPlace(new GeoPoint(28.6125, 77.2290), result::set);
         assertEquals("India Gate Lawns", done(result).getName());
+
+        Result<Place> sea = new Result<>();
+        new ReverseGeocodeManager().getPlace(new GeoPoint(15.0, 65.0), sea::set);
+        assertNull(done(sea));
+        assertEquals(1, (int) sea.code);
     }
 
     @Test
@@ -95,6 +105,10 @@ public class MapsApiTest {
         Result<ArrayList<Place>> keyword = new Result<>();
         new NearbyManager().getNearbyPlaces(null, "coffee", DELHI, 0, keyword::set);
         assertEquals(Arrays.asList("Janpath Coffee House"), names(done(keyword)));
+
+        Result<ArrayList<Place>> words = new Result<>();
+        new NearbyManager().getNearbyPlaces(null, "coffee house", DELHI, 0, words::set);
+        assertEquals(Arrays.asList("Janpath Coffee House"), names(done(words)));
     }
 
     @Test
@@ -180,9 +194,11 @@ public class MapsApiTest {
         assertThrows(InputException.class, () -> new DirectionManager().getDirections(DELHI, null, null, null));
     }
 
-    @Test
-    public void noReplyGivesEachManagersOwnCode() throws Exception {
-        LicenceManager.getInstance().setRestLicenseKey("");
+    /**
+     * Asks every manager once, sync autosuggest giving null, and returns the listeners' codes:
+     * autosuggest, geocode, reverse geocode, nearby, details, directions.
+     */
+    private static List<Integer> everyManagersCode() throws Exception {
         Result<ArrayList<AutoSuggest>> suggest = new Result<>();
         new AutoSuggestManager().getSuggestions("atm", suggest::set, true);
         assertNull(new AutoSuggestManager().getSuggestions("atm", null, false));
@@ -203,8 +219,41 @@ public class MapsApiTest {
         done(nearby);
         done(details);
         done(directions);
-        assertEquals(Arrays.asList(2, 1, 1, 1, 1, 1), Arrays.asList(suggest.code, geocode.code, reverse.code,
-                nearby.code, details.code, directions.code));
+        return Arrays.asList(suggest.code, geocode.code, reverse.code, nearby.code, details.code, directions.code);
+    }
+
+    @Test
+    public void noReplyGivesEachManagersOwnCode() throws Exception {
+        LicenceManager.getInstance().setRestLicenseKey("");
+        assertEquals(Arrays.asList(2, 1, 1, 1, 1, 1), everyManagersCode());
+    }
+
+    @Test
+    public void unreadableReplyStillReachesTheListener() throws Exception {
+        String[] body = {""};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body[0].getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("weldazo.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            Result<ArrayList<Trip>> empty = new Result<>();
+            new DirectionManager().getDirections(DELHI, DELHI, null, empty::set);
+            done(empty);
+            body[0] = "{\"results\":{\"trips\":[{\"length\":1}]}}";
+            Result<ArrayList<Trip>> noPath = new Result<>();
+            new DirectionManager().getDirections(DELHI, DELHI, null, noPath::set);
+            done(noPath);
+            assertEquals(Arrays.asList(1, 2), Arrays.asList(empty.code, noPath.code));
+
+            body[0] = "<html>";
+            assertEquals(Arrays.asList(2, 2, 2, 2, 2, 1), everyManagersCode());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

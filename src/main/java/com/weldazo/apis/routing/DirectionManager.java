@@ -1,6 +1,7 @@
 package com.weldazo.apis.routing;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.weldazo.LicenceManager;
 import com.weldazo.apis.BaseApiManager;
 import com.weldazo.apis.error.InputException;
@@ -49,8 +50,13 @@ public class DirectionManager extends BaseApiManager {
 
                     if (response != null) {
                         Gson gson = new Gson();
-                        RouteResponse route = gson.fromJson(new InputStreamReader(response), RouteResponse.class);
-                        RoutesAPI routesAPI = route.getResults();
+                        RouteResponse route = null;
+                        try {
+                            route = gson.fromJson(new InputStreamReader(response), RouteResponse.class);
+                        } catch (JsonParseException e) {
+                            // An unreadable body is reported like an empty one, as code 1.
+                        }
+                        RoutesAPI routesAPI = route != null ? route.getResults() : null;
                         List<TripAPI> tripAPIS = new ArrayList<TripAPI>();
                         if (routesAPI != null) {
                             // The main trips come one per leg between via points, so they are
@@ -62,9 +68,10 @@ public class DirectionManager extends BaseApiManager {
                                 tripAPIS.addAll(routesAPI.getAlternatives());
 
                             // Result codes passed to onResult: 0 means trips were found, 1 means
-                            // no response or no results object, and 2 means there is no trip or
-                            // the first trip has no advices.
-                            if ((tripAPIS.isEmpty()) || (tripAPIS.get(0).getAdviceAPIs().isEmpty())) {
+                            // no response or no results object, and 2 means there is no trip, the
+                            // main trips could not be merged (null), or the first trip has no
+                            // advices.
+                            if ((tripAPIS.isEmpty()) || (tripAPIS.get(0) == null) || (tripAPIS.get(0).getAdviceAPIs().isEmpty())) {
                                 if (directionListener != null) {
                                     directionListener.onResult(2, null);
                                 }
@@ -79,7 +86,8 @@ public class DirectionManager extends BaseApiManager {
                                 directionListener.onResult(0, trips);
                             }
                         } else {
-                            // Code 1 here means the response parsed but carried no results.
+                            // Code 1 here means the body was empty or unreadable, or carried no
+                            // results.
                             if (directionListener != null) {
                                 directionListener.onResult(1, null);
                             }

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Reads a stream fully into memory so its bytes can be replayed any number of times through
@@ -30,8 +31,8 @@ public class CopyInputStream {
 	}
 
 	/**
-	 * On IOException the bytes read so far stay in buffer, so toInputStream returns a partial
-	 * copy.
+	 * An IOException is rethrown as an UncheckedIOException, so a stream cut off mid-read never
+	 * passes for a whole copy.
 	 */
 	public CopyInputStream(InputStream input) {
 		this.input = input;
@@ -40,6 +41,7 @@ public class CopyInputStream {
 		} catch (IOException e) {
 			System.out.println("IOException in CopyInputStream");
 			System.out.println(e.toString());
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.weldazo.apis.utils;
 
 import com.weldazo.util.LogUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -18,6 +19,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Static helpers for plain HTTP calls. Every call builds its own DefaultHttpClient with the same
@@ -34,7 +36,8 @@ public class HttpHelper {
 
 	/**
 	 * Returns the GET body only on status 200. Any other status, or an IOException, gives null, so
-	 * callers must check for null. The caller owns the returned stream and should close it.
+	 * callers must check for null. The body is read whole into memory, so the returned stream holds
+	 * no connection.
 	 */
 	public static InputStream fetchStream(String urlStr) {
 		DefaultHttpClient client = new DefaultHttpClient();
@@ -54,13 +57,15 @@ public class HttpHelper {
 
 
 			HttpEntity entity = res.getEntity();
-			// The stream reads from the live connection, and the client is never shut down here,
-			// so the stream stays readable after this method returns.
-			return entity.getContent();
+			// The body is copied before the client is shut down below, so a body cut off mid-read
+			// gives null rather than a truncated stream.
+			return new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 		} catch (IOException e) {
 			// Aborting releases the connection held by the failed request.
 			request.abort();
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -90,6 +95,8 @@ public class HttpHelper {
 		} catch (IOException e) {
 			request.abort();
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return -1;
 	}

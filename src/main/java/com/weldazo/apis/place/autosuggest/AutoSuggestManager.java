@@ -3,6 +3,7 @@ package com.weldazo.apis.place.autosuggest;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.weldazo.LicenceManager;
 import com.weldazo.apis.BaseApiManager;
 import com.weldazo.apis.error.InputException;
@@ -143,14 +144,18 @@ public class AutoSuggestManager extends BaseApiManager {
 
 		String url = constructURL(query);
 		InputStream stream = HttpHelper.fetchStream(url);
-		// A null stream makes this return null, which getSuggestions reports as code 2 in async
-		// mode and null in sync mode.
+		// A null stream, or a body that is not the expected JSON, makes this return null, which
+		// getSuggestions reports as code 2 in async mode and null in sync mode.
 		if (stream == null) {
 			return null;
 		}
 		Gson gson = new Gson();
-		AutoSuggestResponse response = gson.fromJson((new InputStreamReader(
-				stream)), AutoSuggestResponse.class);
+		AutoSuggestResponse response = null;
+		try {
+			response = gson.fromJson((new InputStreamReader(
+					stream)), AutoSuggestResponse.class);
+		} catch (JsonParseException e) {
+		}
 		return response;
 
 	}

@@ -3,6 +3,7 @@ package com.weldazo.apis.place.geocoder;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.weldazo.LicenceManager;
 import com.weldazo.apis.BaseApiManager;
 import com.weldazo.apis.error.InputException;
@@ -72,8 +73,13 @@ public class GeocodeManager extends BaseApiManager {
 					return;
 				}
 				Gson gson = new Gson();
-				GeocodeResponse response = gson.fromJson((new InputStreamReader(stream)),
-						GeocodeResponse.class);
+				GeocodeResponse response = null;
+				try {
+					response = gson.fromJson((new InputStreamReader(stream)),
+							GeocodeResponse.class);
+				} catch (JsonParseException e) {
+					// A body that is not the expected JSON is reported as code 2.
+				}
 				if (response != null && response.getResponseCode() == 200) {
 					if (geocodeListener != null) {
 						if (response.getPlaces().size() > 0) {

@@ -1,6 +1,9 @@
 package com.weldazo.apis.place.nearby;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.weldazo.LicenceManager;
 import com.weldazo.apis.BaseApiManager;
 import com.weldazo.apis.error.InputException;
@@ -77,8 +80,13 @@ public class NearbyManager extends BaseApiManager {
 					return;
 				}
 				Gson gson = new Gson();
-				GeocodeResponse response = gson.fromJson(
-						(new InputStreamReader(stream)), GeocodeResponse.class);
+				GeocodeResponse response = null;
+				try {
+					response = gson.fromJson(
+							(new InputStreamReader(stream)), GeocodeResponse.class);
+				} catch (JsonParseException e) {
+					// A body that is not the expected JSON is reported as code 2.
+				}
 				if (response != null && response.getResponseCode() == 200) {
 					if (nearbyListener != null) {
 						if (response.getPlaces().size() > 0) {
@@ -120,17 +128,17 @@ public class NearbyManager extends BaseApiManager {
 			sb.append("&lng=");
 			sb.append(point.getLongitude());
 			// code is left out when catCode is null, and keywords is left out when keywords is
-			// null.
+			// null. Both are percent-encoded, so spaces, '&' and '=' stay inside their value.
 			if (catCode != null) {
 				sb.append("&code=");
-				sb.append(catCode);
+				sb.append(Uri.encode(catCode));
 			}
 			// page is always sent, including 0.
 			sb.append("&page=");
 			sb.append(page);
 			if (keywords != null) {
 				sb.append("&keywords=");
-				sb.append(keywords);
+				sb.append(Uri.encode(keywords));
 			}
 			sb.append("&platform=1");
 

@@ -1,6 +1,7 @@
 package com.weldazo.apis.place.reversegeocode;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.weldazo.LicenceManager;
 import com.weldazo.apis.BaseApiManager;
 import com.weldazo.apis.error.InputException;
@@ -72,13 +73,19 @@ public class ReverseGeocodeManager extends BaseApiManager {
 					return;
 				}
 				Gson gson = new Gson();
-				RevGeocodeResponse response = gson.fromJson(
-						(new InputStreamReader(stream)),
-						RevGeocodeResponse.class);
+				RevGeocodeResponse response = null;
+				try {
+					response = gson.fromJson(
+							(new InputStreamReader(stream)),
+							RevGeocodeResponse.class);
+				} catch (JsonParseException e) {
+					// A body that is not the expected JSON is reported as code 2.
+				}
 				if (response != null && response.getResponseCode() == 200) {
-					// Only the first place in the reply is delivered to the listener.
-					Place reversegeo = response.getPlace().get(0);
-					if (reverseGeocodeListener != null) {
+					// Only the first place in the reply is delivered to the listener. An empty
+					// list, as for a point in open sea, reports code 1.
+					Place reversegeo = response.getPlace().isEmpty() ? null : response.getPlace().get(0);
+					if (reverseGeocodeListener != null && reversegeo != null) {
 						reverseGeocodeListener.onResult(0, reversegeo);
 						return;
 					}
