@@ -103,8 +103,7 @@ public class MapmyIndiaBeacon {
     private MapmyIndiaBeacon(Context context) {
         this.context = context;
 
-        // Signal monitoring starts here, not in startBeacon. stopBeacon ends it, and no start path
-        // in this class resumes it.
+        // Signal monitoring starts here, and again in startBeacon after stopBeacon has ended it.
         SignalStrengthMonitor.startListening(context);
     }
 
@@ -156,12 +155,12 @@ public class MapmyIndiaBeacon {
      * @throws MapmyIndiaBeaconException if called without TrackingProfile or without a Beacon token
      */
     public void startBeacon(TrackingProfile trackingProfile) throws MapmyIndiaBeaconException {
-        // The profile is stored before validation, so a rejected call still replaces the current
-        // profile.
-        this.trackingProfile = trackingProfile;
+        // A null profile is rejected before it is stored. A call rejected for the token still
+        // replaces the current profile.
         if (trackingProfile == null) {
             throw new MapmyIndiaBeaconException("Please provide a valid TrackingProfile.");
         }
+        this.trackingProfile = trackingProfile;
         // Only a null token is rejected. An empty token passes this check.
         if (LicenceManager.getInstance().getMapmyIndiaBeaconToken() == null) {
             throw new MapmyIndiaBeaconException("Please set your Acme Beacon API key first by calling LicenceManager.getInstance().setMapmyIndiaBeaconToken(Your account token);");
@@ -175,19 +174,21 @@ public class MapmyIndiaBeacon {
      * Restart the beacon with same settings.
      */
     public void reStartBeacon() {
-        // Uses the stored profile. Because this goes through stopBeacon, signal monitoring stays
-        // off afterwards.
+        // Uses the stored profile. stopBeacon ends signal monitoring and startBeacon resumes it.
         restartTracker();
         setStarted(true);
     }
 
     private void startBeacon() {
         // Profiles other than VEHICLE schedule an alarm keyed by the enum ordinal: PEOPLE is 0,
-        // HYBRID is 1. The service is started in every case. Starting a running service again
-        // calls onStartCommand again but never creates a second instance.
+        // HYBRID is 1; VEHICLE cancels an earlier profile's alarm. The service is started in every
+        // case. Starting a running service again calls onStartCommand again but never creates a
+        // second instance.
+        SignalStrengthMonitor.startListening(context);
         if (trackingProfile.getValue() != TrackingProfile.VEHICLE.getValue()) {
             AlarmScheduler.scheduleAlarm(context, trackingProfile.ordinal());
         } else {
+            AlarmScheduler.cancelAlarm(context);
             context.startService(new Intent(context, BeaconTrackerService.class));
         }
         context.startService(new Intent(context, BeaconTrackerService.class));

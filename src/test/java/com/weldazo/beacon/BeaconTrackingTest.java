@@ -135,6 +135,9 @@ public class BeaconTrackingTest {
         beacon.setTrackingProfile(TrackingProfile.HYBRID);
         assertEquals(5, alarmMinutes());
         assertTrue(userInfo().getString("user_data", "").contains("\"timeInterval\":5"));
+
+        beacon.setTrackingProfile(TrackingProfile.VEHICLE);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     private static Location location(String provider, double latitude, double longitude) {

@@ -222,6 +222,9 @@ public class BeaconSQLiteHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return locationList;
     }
 
@@ -250,12 +253,15 @@ public class BeaconSQLiteHelper extends SQLiteOpenHelper {
                     timeStamp = Long.parseLong(cursor.getString(cursor.getColumnIndex(LocationColumns.TIMESTAMP)));
                 }
                 if (timeStamp > 0 && (System.currentTimeMillis() - timeStamp) >= mTime) {
-                    // This matches on timestamp alone, so any row sharing that timestamp is
-                    // deleted whatever its syncStatus.
-                    db.delete(LocationColumns.TABLE_NAME, LocationColumns.TIMESTAMP + "=" + timeStamp, null);
+                    // Only synced rows go: an unsynced row sharing that timestamp stays.
+                    db.delete(LocationColumns.TABLE_NAME, LocationColumns.TIMESTAMP + "=" + timeStamp
+                            + " AND " + LocationColumns.SYNCSTATUS + "=1", null);
                 }
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }

@@ -58,8 +58,10 @@ final class ActivateResponseHandler extends AsyncHttpResponseHandler {
 				}
 
 			} catch (JSONException e) {
-				// A malformed JSON body is only logged, and no error callback is made.
+				// A malformed JSON body is logged and reported as genericError.
 				e.printStackTrace();
+				outerInstance.notifyError(listener, requestType, ErrorCode.genericError,
+						DeviceUtils.genericErrorMessage);
 			}
 		}
 	}

@@ -105,8 +105,10 @@ final class RegisterResponseHandler extends AsyncHttpResponseHandler {
 				}
 
 			} catch (JSONException e) {
-				// A malformed JSON body is only logged, and no callback is made.
+				// A malformed JSON body is logged and reported as genericError.
 				e.printStackTrace();
+				registrar.notifyError(listener, requestType, ErrorCode.genericError,
+						DeviceUtils.genericErrorMessage);
 			}
 		}
 	}

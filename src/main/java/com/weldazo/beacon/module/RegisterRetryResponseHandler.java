@@ -74,8 +74,10 @@ final class RegisterRetryResponseHandler extends AsyncHttpResponseHandler {
 							ErrorCode.genericError, DeviceUtils.genericErrorMessage);
 				}
 			} catch (JSONException e) {
-				// A malformed JSON body is only logged, and no callback is made.
+				// A malformed JSON body is logged and reported as genericError.
 				e.printStackTrace();
+				registrar.notifyError(listener, requestType, ErrorCode.genericError,
+						DeviceUtils.genericErrorMessage);
 			}
 		}
 	}
