@@ -117,12 +117,12 @@ public class MapmyIndiaBeacon {
     public void registerDevice(int validityDays, String deviceName, RegisterDeviceListener listener) {
         // A null, empty or whitespace-only name falls back to the prefix plus the device id.
         if (deviceName == null || deviceName.trim().length() <= 0) {
-            deviceName = DEFAULT_NAME_PREFIX + DeviceUtils.getDeviceId2(context);
+            deviceName = DEFAULT_NAME_PREFIX + DeviceUtils.getDeviceId(context);
         }
 
         setDeviceName(deviceName);
 
-        DeviceRegistrar.getInstance(context).register(listener, DeviceUtils.getDeviceId2(context), LicenceManager.getInstance().getMapmyIndiaBeaconToken(), getDeviceName(), validityDays);
+        DeviceRegistrar.getInstance(context).register(listener, DeviceUtils.getDeviceId(context), LicenceManager.getInstance().getMapmyIndiaBeaconToken(), getDeviceName(), validityDays);
     }
 
     /**
@@ -131,7 +131,7 @@ public class MapmyIndiaBeacon {
      * @param listener     DeviceInfoListener for success and failure response
      */
     public void getDeviceInfo(DeviceInfoListener listener, int validityDays) {
-        DeviceInfoFetcher.getInstance(context).fetch(listener, DeviceUtils.getDeviceId2(context), LicenceManager.getInstance().getMapmyIndiaBeaconToken(), validityDays);
+        DeviceInfoFetcher.getInstance(context).fetch(listener, DeviceUtils.getDeviceId(context), LicenceManager.getInstance().getMapmyIndiaBeaconToken(), validityDays);
     }
 
     public String getDeviceName() {
@@ -218,10 +218,10 @@ public class MapmyIndiaBeacon {
     public enum TrackingProfile {
         PEOPLE(15), HYBRID(5), VEHICLE(0);
 
-        protected int _sValue;
+        protected int value;
 
         TrackingProfile(int value) {
-            _sValue = value;
+            this.value = value;
         }
 
         /**
@@ -229,7 +229,7 @@ public class MapmyIndiaBeacon {
          * same value are treated alike.
          */
         protected final int getValue() {
-            return _sValue;
+            return value;
         }
     }
 }

@@ -176,7 +176,7 @@ public class DirectionManager extends BaseApiManager {
         // The via points go just before the platform parameter, and only when at least one is
         // given.
         if (viaPoint != null && viaPoint.size() > 0)
-            url.append(getPieSeparated(viaPoint));
+            url.append(getPipeSeparated(viaPoint));
         url.append("&platform=1");
 
         return url.toString();
@@ -187,7 +187,7 @@ public class DirectionManager extends BaseApiManager {
      * "&viapoints=28.5,77.1%7C28.6,77.2". Any exception returns "", which sends the request
      * without via points.
      */
-    private String getPieSeparated(ArrayList<GeoPoint> viaPoint) {
+    private String getPipeSeparated(ArrayList<GeoPoint> viaPoint) {
         try {
             if (viaPoint != null && viaPoint.size() > 0) {
                 StringBuffer sb = new StringBuffer("&viapoints=");
@@ -217,23 +217,23 @@ public class DirectionManager extends BaseApiManager {
      * Sums length and duration and concatenates advices and paths, in leg order. Returns null for
      * a null or empty list, or on any exception.
      */
-    public TripAPI mergeTrips(List<TripAPI> viaPoints) {
+    public TripAPI mergeTrips(List<TripAPI> legs) {
         try {
             TripAPI mergedTripAPI = new TripAPI();
             List<AdviseAPI> mergedAdvices = new ArrayList<AdviseAPI>();
             ArrayList<GeoPoint> mergedPath = new ArrayList<GeoPoint>();
 
-            if (viaPoints != null && viaPoints.size() > 0) {
+            if (legs != null && legs.size() > 0) {
                 long length = 0;
                 long duration = 0;
 
-                for (int i = 0; i < viaPoints.size(); i++) {
-                    TripAPI tripAPI = viaPoints.get(i);
+                for (int i = 0; i < legs.size(); i++) {
+                    TripAPI tripAPI = legs.get(i);
                     length += tripAPI.getLength();
                     duration += tripAPI.getDuration();
 
                     if (i == 0) {
-                        mergedAdvices.addAll(viaPoints.get(i).getAdviceAPIs());
+                        mergedAdvices.addAll(legs.get(i).getAdviceAPIs());
                     } else {
                         try {
                             // Later legs count advice meters from their own start, so each one is
@@ -277,14 +277,14 @@ public class DirectionManager extends BaseApiManager {
      */
     public enum Advises {
         NO(0), YES(1);
-        protected int _sValue;
+        protected int value;
 
         Advises(int value) {
-            this._sValue = value;
+            this.value = value;
         }
 
         protected final int getValue() {
-            return _sValue;
+            return value;
         }
 
     }
@@ -292,14 +292,14 @@ public class DirectionManager extends BaseApiManager {
     public enum RouteType {
         QUICKEST(0), SHORTEST(1);
 
-        protected int _sValue;
+        protected int value;
 
         RouteType(int value) {
-            this._sValue = value;
+            this.value = value;
         }
 
         protected final int getValue() {
-            return _sValue;
+            return value;
         }
     }
 
@@ -309,27 +309,27 @@ public class DirectionManager extends BaseApiManager {
     public enum Avoid {
         TOLL_ROADS(1), FERRIES(2), UNPAVED_ROADS(3), HIGHWAYS(4);
 
-        protected int _sValue;
+        protected int value;
 
         Avoid(int value) {
-            this._sValue = value;
+            this.value = value;
         }
 
         protected final int getValue() {
-            return _sValue;
+            return value;
         }
     }
 
     public enum VehicleType {
         PASSENGER(0), TAXI(1);
-        protected int _sValue;
+        protected int value;
 
         VehicleType(int value) {
-            this._sValue = value;
+            this.value = value;
         }
 
         protected final int getValue() {
-            return _sValue;
+            return value;
         }
     }
 }

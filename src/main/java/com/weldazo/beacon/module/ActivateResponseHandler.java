@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * produce a callback.
  */
 final class ActivateResponseHandler extends AsyncHttpResponseHandler {
-	private DeviceActivator outerInstance;
+	private DeviceActivator activator;
 	private ActivateDeviceListener listener;
 	private int requestType;
 
-	public ActivateResponseHandler(DeviceActivator outerInstance,
+	public ActivateResponseHandler(DeviceActivator activator,
 			ActivateDeviceListener listener, int requestType) {
 		super();
-		this.outerInstance = outerInstance;
+		this.activator = activator;
 		this.listener = listener;
 		this.requestType = requestType;
 	}
@@ -48,19 +48,19 @@ final class ActivateResponseHandler extends AsyncHttpResponseHandler {
 				// Any other status value falls through all branches and the listener hears
 				// nothing.
 				if (status > 0 && status == ResponseStatus.success) {
-					outerInstance.notifyActivated(listener, message);
+					activator.notifyActivated(listener, message);
 				} else if (status > 0 && status == ResponseStatus.deviceNotFound) {
-					outerInstance.notifyError(listener, requestType,
+					activator.notifyError(listener, requestType,
 							ErrorCode.deviceNotFound, DeviceUtils.deviceNotFoundMessage);
 				} else if (status > 0 && status == ResponseStatus.invalidToken) {
-					outerInstance.notifyError(listener, requestType,
+					activator.notifyError(listener, requestType,
 							ErrorCode.invalidToken, DeviceUtils.invalidTokenMessage);
 				}
 
 			} catch (JSONException e) {
 				// A malformed JSON body is logged and reported as genericError.
 				e.printStackTrace();
-				outerInstance.notifyError(listener, requestType, ErrorCode.genericError,
+				activator.notifyError(listener, requestType, ErrorCode.genericError,
 						DeviceUtils.genericErrorMessage);
 			}
 		}
@@ -72,7 +72,7 @@ final class ActivateResponseHandler extends AsyncHttpResponseHandler {
 		error.printStackTrace();
 		// Transport or HTTP-level failures are all reported as genericError, whatever the status
 		// code.
-		outerInstance.notifyError(listener, requestType, ErrorCode.genericError,
+		activator.notifyError(listener, requestType, ErrorCode.genericError,
 				DeviceUtils.genericErrorMessage);
 	}
 

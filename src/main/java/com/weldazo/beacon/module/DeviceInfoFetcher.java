@@ -98,10 +98,10 @@ public class DeviceInfoFetcher {
 			private DeviceInfo mDeviceinfo;
 
 			DeviceInfoNotifier(DeviceInfoListener listener,
-					DeviceInfo registerDevice) {
+					DeviceInfo deviceInfo) {
 				super();
 				this.listener = listener;
-				this.mDeviceinfo = registerDevice;
+				this.mDeviceinfo = deviceInfo;
 			}
 
 			@Override

@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * invalidToken produce a callback.
  */
 final class DeviceInfoResponseHandler extends AsyncHttpResponseHandler {
-	private DeviceInfoFetcher outerInstance;
+	private DeviceInfoFetcher fetcher;
 	private DeviceInfoListener listener;
 	private int requestType;
 
-	public DeviceInfoResponseHandler(DeviceInfoFetcher outerInstance,
+	public DeviceInfoResponseHandler(DeviceInfoFetcher fetcher,
 			DeviceInfoListener listener, int requestType) {
 		super();
-		this.outerInstance = outerInstance;
+		this.fetcher = fetcher;
 		this.listener = listener;
 		this.requestType = requestType;
 	}
@@ -64,21 +64,21 @@ final class DeviceInfoResponseHandler extends AsyncHttpResponseHandler {
 					deviceInfo.setDeviceid(deviceid);
 					deviceInfo.setMessage(message);
 					deviceInfo.setTrackingcode(trackingCode);
-					outerInstance.notifyDeviceInfo(deviceInfo, listener);
+					fetcher.notifyDeviceInfo(deviceInfo, listener);
 				} else if (status > 0 && status == ResponseStatus.deviceNotFound) {
-					outerInstance.notifyError(listener, requestType,
+					fetcher.notifyError(listener, requestType,
 							ErrorCode.deviceNotFound, DeviceUtils.deviceNotFoundMessage);
 				} else if (status > 0 && status == ResponseStatus.invalidToken) {
 					// Any other status value, including a missing one, falls through without a
 					// callback.
-					outerInstance.notifyError(listener, requestType,
+					fetcher.notifyError(listener, requestType,
 							ErrorCode.invalidToken, DeviceUtils.invalidTokenMessage);
 				}
 
 			} catch (JSONException e) {
 				// A malformed JSON body is logged and reported as genericError.
 				e.printStackTrace();
-				outerInstance.notifyError(listener, requestType, ErrorCode.genericError,
+				fetcher.notifyError(listener, requestType, ErrorCode.genericError,
 						DeviceUtils.genericErrorMessage);
 			}
 		}
@@ -89,7 +89,7 @@ final class DeviceInfoResponseHandler extends AsyncHttpResponseHandler {
 			byte[] responseBody, Throwable error) {
 		error.printStackTrace();
 		// All transport or HTTP failures become genericError, whatever the status code.
-		outerInstance.notifyError(listener, requestType, ErrorCode.genericError,
+		fetcher.notifyError(listener, requestType, ErrorCode.genericError,
 				DeviceUtils.genericErrorMessage);
 	}
 

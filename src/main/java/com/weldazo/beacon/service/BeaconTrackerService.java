@@ -108,7 +108,7 @@ public class BeaconTrackerService extends Service implements LocationListener {
     private void record(Location location) {
         LocationModel model = new LocationModel();
         model.setTimestamp(location.getTime());
-        model.setUniqueId(DeviceUtils.getDeviceId2(this));
+        model.setUniqueId(DeviceUtils.getDeviceId(this));
         model.setLatitude(location.getLatitude());
         model.setLongitude(location.getLongitude());
         model.setServiceProvider(location.getProvider());
@@ -137,7 +137,7 @@ public class BeaconTrackerService extends Service implements LocationListener {
             return;
         }
         RequestParams params = new RequestParams();
-        params.put("deviceCode", DeviceUtils.getDeviceId2(this));
+        params.put("deviceCode", DeviceUtils.getDeviceId(this));
         params.put("token", LicenceManager.getInstance().getMapmyIndiaBeaconToken());
         params.put("locations", new Gson().toJson(locations));
         new AsyncHttpClient().post(ApiEndpoints.getUploadLocationUrl(), params, new AsyncHttpResponseHandler() {

@@ -15,7 +15,7 @@ public class DeviceUtils {
     /**
      * @return the device's Settings.Secure ANDROID_ID
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
