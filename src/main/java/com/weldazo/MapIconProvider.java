@@ -118,8 +118,7 @@ public class MapIconProvider implements MapResources {
                 
         // This is the edge of the square bitmap in pixels, truncated. For example, 0.3 at 480 dpi
         // gives 144, and 0.14 at 480 dpi gives 67.
-        int bitmapsize = (int)(size * (float)context.getResources().getDisplayMetrics().densityDpi);
-        bitmapsize = bitmapsize * 15 / 15;
+        int bitmapsize = (int)(size * context.getResources().getDisplayMetrics().densityDpi);
         
         SvgParser svgParser = SvgLoader.load(svg);
 		Picture pic = svgParser.renderPicture(bitmapsize, bitmapsize);

@@ -1,6 +1,5 @@
 package com.weldazo.graphics;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.Rect;
@@ -35,9 +34,7 @@ public class PictureWrapper {
 	 */
 	public Picture renderPicture(int height, int width) {
 		Picture pic = new Picture();
-		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas can = new Canvas(bmp);
-		can = pic.beginRecording(width, height);
+		Canvas can = pic.beginRecording(width, height);
 		// Drawing into a Rect scales the source picture to fit that rectangle.
 		can.drawPicture(this.picture, new Rect(0,0, width, height));
 		// Recording must end before the returned picture can be drawn.

@@ -246,7 +246,6 @@ public class DirectionManager extends BaseApiManager {
                             for (int j = 0; j < adviseAPIs.size(); j++) {
                                 long meter = adviseAPIs.get(j).getMeters();
                                 adviseAPIs.get(j).setMeters(previousLength + meter);
-                                meter = adviseAPIs.get(j).getMeters();
                             }
                             mergedAdvices.addAll(adviseAPIs);
                         } catch (Exception e) {

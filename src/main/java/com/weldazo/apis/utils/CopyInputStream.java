@@ -50,8 +50,7 @@ public class CopyInputStream {
 	 * because the no-argument constructor leaves buffer null.
 	 */
 	public ByteArrayInputStream toInputStream() {
-		ByteArrayInputStream result = new ByteArrayInputStream(buffer.toByteArray());
-		return result;
+		return new ByteArrayInputStream(buffer.toByteArray());
 	}
 
 	/**

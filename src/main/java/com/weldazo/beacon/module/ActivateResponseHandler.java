@@ -30,7 +30,6 @@ final class ActivateResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public final void onSuccess(int statusCode, Header[] header,
 			byte[] responseBody) {
-		String responce = new String(responseBody);
 		// An empty body produces no callback at all.
 		if (new String(responseBody).length() > 0) {
 			try {

@@ -91,7 +91,6 @@ public class DeviceActivator {
 		// the outcome.
 		class ActivationNotifier implements Runnable {
 			private ActivateDeviceListener listener;
-			private DeviceActivator outerInstance;
 			private String message;
 
 			public ActivationNotifier(ActivateDeviceListener listener,

@@ -31,7 +31,6 @@ final class DeviceInfoResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public final void onSuccess(int statusCode, Header[] header,
 			byte[] responseBody) {
-		String responce = new String(responseBody);
 		// An empty body produces no callback.
 		if (new String(responseBody).length() > 0) {
 			try {

@@ -42,7 +42,6 @@ final class RegisterResponseHandler extends AsyncHttpResponseHandler {
 
 		// Logs the whole response body, including the tracking code.
 		Log.d(DeviceRegistrar.TAG, "Success:- " + new String(responseBody));
-		String responce = new String(responseBody);
 		// An empty body produces no callback.
 		if (new String(responseBody).length() > 0) {
 			try {
